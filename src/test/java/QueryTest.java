@@ -94,7 +94,8 @@ public class QueryTest {
 		listen(4000);
 		answer(null);
 		((JLabel)part(1,0)).setText("Temperatur: 1.0\u00b0C");
-		SwingUtilities.invokeAndWait(() -> ((JButton)part(0,1,0)).doClick());
+		SwingUtilities.invokeLater(() -> ((JButton)part(0,1,0)).doClick());
+		SwingUtilities.invokeAndWait(() -> {});
 		assertNull(showingDialog());
 		assertEquals("Temperatur: 1.0\u00b0C",((JLabel)part(1,0)).getText());
 	}
