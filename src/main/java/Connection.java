@@ -60,11 +60,15 @@ public class Connection {
 	public String receive(String tosend) throws IOException, SocketTimeoutException, NullPointerException, UnknownHostException{
 		// Each call opens its own socket and closes it after reading a single reply line.
 		connect();
-		this.send(tosend);
-		received=null;
-		// readLine returns null if the server closes the connection without sending a line.
-		received=from_server.readLine();
-		close();
+		try{
+			this.send(tosend);
+			received=null;
+			// readLine returns null if the server closes the connection without sending a line.
+			received=from_server.readLine();
+		}
+		finally{
+			close();
+		}
 		return received;
 	}
 	/**
@@ -80,10 +84,14 @@ public class Connection {
 	 */
 	public Mresult receiveResult(int type,String tosend) throws IOException, SocketTimeoutException, NullPointerException, UnknownHostException{
 		connect();
-		this.send(tosend);
-		received=null;
-		received=from_server.readLine();
-		close();
+		try{
+			this.send(tosend);
+			received=null;
+			received=from_server.readLine();
+		}
+		finally{
+			close();
+		}
 		// A null reply makes split throw NullPointerException here.
 		String [] split=received.split(";");
 		boolean valid=false;

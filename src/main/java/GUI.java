@@ -154,8 +154,14 @@ public class GUI extends JFrame{
 			catch (IOException e){
 				 JOptionPane.showMessageDialog(getContentPane(),"Bitte überprüfen Sie die Einstellungen","Verbindungsfehler", JOptionPane.WARNING_MESSAGE);
 			}
+			catch (NumberFormatException e){
+				 JOptionPane.showMessageDialog(getContentPane(),"Bitte überprüfen Sie die Mess-Sensoren","Der empfangene Messwert ist ungültig", JOptionPane.WARNING_MESSAGE);
+				 area.setText("");
+			}
 			catch (NullPointerException e){
-				// fehlende Antwort oder Auswahl wird stillschweigend ignoriert
+				// fehlende Antwort oder Auswahl wird als Verbindungsfehler gemeldet
+				 JOptionPane.showMessageDialog(getContentPane(),"Bitte überprüfen Sie die Einstellungen","Verbindungsfehler", JOptionPane.WARNING_MESSAGE);
+				 area.setText("");
 			}
 			
 		}

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -14,6 +13,7 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.concurrent.CompletableFuture;
 
 import javax.swing.JButton;
@@ -83,6 +83,10 @@ public class QueryTest {
 		((JLabel)part(1,0)).setText("Temperatur: 1.0\u00b0C");
 		assertEquals("Der empfangene Messwert ist ungültig",query("127.0.0.1"));
 		assertEquals("",((JLabel)part(1,0)).getText());
+		answer("valid=1;");
+		((JLabel)part(1,0)).setText("Temperatur: 1.0\u00b0C");
+		assertEquals("Der empfangene Messwert ist ungültig",query("127.0.0.1"));
+		assertEquals("",((JLabel)part(1,0)).getText());
 	}
 
 	@Test
@@ -91,13 +95,11 @@ public class QueryTest {
 		assertEquals("Unbekannter Server",query("no.such.host.invalid"));
 		listen(4000);
 		assertEquals("Verbindungstimeout",query("127.0.0.1"));
-		listen(4000);
+		assertTrue(closedByClient());
 		answer(null);
 		((JLabel)part(1,0)).setText("Temperatur: 1.0\u00b0C");
-		SwingUtilities.invokeLater(() -> ((JButton)part(0,1,0)).doClick());
-		SwingUtilities.invokeAndWait(() -> {});
-		assertNull(showingDialog());
-		assertEquals("Temperatur: 1.0\u00b0C",((JLabel)part(1,0)).getText());
+		assertEquals("Verbindungsfehler",query("127.0.0.1"));
+		assertEquals("",((JLabel)part(1,0)).getText());
 	}
 
 	@Test
@@ -122,6 +124,13 @@ public class QueryTest {
 		}
 		catch(NumberFormatException e){
 		}
+		try{
+			con.receive("pcmeasure.com1.1");
+			fail("SocketTimeoutException erwartet");
+		}
+		catch(SocketTimeoutException e){
+		}
+		assertTrue(closedByClient());
 	}
 
 	/**
@@ -147,6 +156,18 @@ public class QueryTest {
 				throw new UncheckedIOException(e);
 			}
 		});
+	}
+
+	/**
+	 * Nimmt die wartende Verbindung an, liest die Anfragezeile und prüft, ob der Client sie danach geschlossen hat
+	 */
+	private boolean closedByClient() throws IOException{
+		try(Socket socket=listener.accept()){
+			socket.setSoTimeout(1000);
+			BufferedReader reader=new BufferedReader(new InputStreamReader(socket.getInputStream()));
+			reader.readLine();
+			return reader.read()==-1;
+		}
 	}
 
 	/**
