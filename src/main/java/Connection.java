@@ -83,15 +83,7 @@ public class Connection {
 	 * @throws UnknownHostException
 	 */
 	public Mresult receiveResult(int type,String tosend) throws IOException, SocketTimeoutException, NullPointerException, UnknownHostException{
-		connect();
-		try{
-			this.send(tosend);
-			received=null;
-			received=from_server.readLine();
-		}
-		finally{
-			close();
-		}
+		received=receive(tosend);
 		// A null reply makes split throw NullPointerException here.
 		String [] split=received.split(";");
 		boolean valid=false;
