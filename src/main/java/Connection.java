@@ -40,10 +40,9 @@ public class Connection {
 	 * @throws IOException
 	 */
 	private void send (String tosend) throws IOException{
-		byte [] sendbytes=new byte[tosend.length()+4];
 		// Each request is sent as one line ended by CR LF, encoded in the platform default
 		// charset.
-		sendbytes=new StringBuffer(tosend).append('\r').append('\n').toString().getBytes();
+		byte [] sendbytes=new StringBuffer(tosend).append('\r').append('\n').toString().getBytes();
 		to_server.write(sendbytes);
 		to_server.flush();
 	}
@@ -62,7 +61,6 @@ public class Connection {
 		connect();
 		try{
 			this.send(tosend);
-			received=null;
 			// readLine returns null if the server closes the connection without sending a line.
 			received=from_server.readLine();
 		}
