@@ -57,7 +57,7 @@ public class GUI extends JFrame{
 		// The display label must stay component 0 of showpanel, because Requestaction fetches it
 		// by that index.
 		JLabel part=new JLabel("");
-		part.setFont(new Font ("TestFont",Font.PLAIN,25));
+		part.setFont(new Font (Font.DIALOG,Font.PLAIN,25));
 		showpanel.add(part);
 		this.getContentPane().add(selectpanel);
 		this.getContentPane().add(showpanel);
