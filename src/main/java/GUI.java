@@ -56,9 +56,9 @@ public class GUI extends JFrame{
 		showpanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder("Anzeige"),BorderFactory.createEmptyBorder(5,5,5,5)));
 		// The display label must stay component 0 of showpanel, because Requestaction fetches it
 		// by that index.
-		JLabel part=new JLabel("");
-		part.setFont(new Font (Font.DIALOG,Font.PLAIN,25));
-		showpanel.add(part);
+		JLabel area=new JLabel("");
+		area.setFont(new Font (Font.DIALOG,Font.PLAIN,25));
+		showpanel.add(area);
 		this.getContentPane().add(selectpanel);
 		this.getContentPane().add(showpanel);
 		this.pack();
@@ -122,8 +122,8 @@ public class GUI extends JFrame{
 			JTextField serverfield=(JTextField) select_top.getComponent(1);
 			@SuppressWarnings("unchecked")
 			JComboBox<String> idfield=(JComboBox<String>) select_top.getComponent(5);
-			Server test=new Server ("Testserver",serverfield.getText(),4000);
-			Connection con=new Connection(test);
+			Server server=new Server ("Testserver",serverfield.getText(),4000);
+			Connection con=new Connection(server);
 			JLabel area=(JLabel)showpanel.getComponent(0);
 			// The specific catches must stay ahead of IOException, because ConnectException,
 			// UnknownHostException and SocketTimeoutException all extend it.
